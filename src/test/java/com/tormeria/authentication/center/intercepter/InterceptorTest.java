@@ -3,7 +3,7 @@ package com.tormeria.authentication.center.intercepter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tormeria.authentication.center.token.TokenJson;
+import com.tormeria.authentication.center.service.AccessTokenServiceTest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,12 +21,7 @@ class InterceptorTest {
     private TestRestTemplate rest;
 
     private String login(String userId) {
-        TokenJson tokenJson = new TokenJson();
-        tokenJson.setUserId(userId);
-        tokenJson.setAppCode("app1");
-        tokenJson.setDeviceType("APP");
-        tokenJson.setDevicenumber("d1");
-        return rest.postForObject("/login", tokenJson, String.class);
+        return rest.postForObject("/login", AccessTokenServiceTest.tokenJson(userId, "APP", "d1"), String.class);
     }
 
     private ResponseEntity<String> get(String path, String token) {

@@ -25,7 +25,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class AccessTokenServiceTest {
+public class AccessTokenServiceTest {
     private static final String SECRET = (String) ReflectionTestUtils.getField(AccessTokenService.class, "hxgy_ehospitalSecretKey");
 
     @Autowired
@@ -33,7 +33,7 @@ class AccessTokenServiceTest {
     @Autowired
     private StringRedisTemplate redis;
 
-    static TokenJson tokenJson(String userId, String deviceType, String devicenumber) {
+    public static TokenJson tokenJson(String userId, String deviceType, String devicenumber) {
         TokenJson tokenJson = new TokenJson();
         tokenJson.setUserId(userId);
         tokenJson.setAppCode("app1");
@@ -65,7 +65,7 @@ class AccessTokenServiceTest {
     }
 
     @Test
-    void validatesOnlyTheLatestLogin() {
+    void validatesIssuedTokenAndRejectsEmptyOne() {
         String token = tokenService.genLoginToken(tokenJson("valid", "APP", "d1"));
         assertTrue(tokenService.validateAccessToken(token));
         assertFalse(tokenService.validateAccessToken(""));
