@@ -76,7 +76,7 @@ public class AccessTokenService {
     public String genLoginToken(TokenJson tokenJson) {
         String loginToken = Tokenutil.gen(tokenJson, hxgy_ehospitalSecretKey);
         String tokenKey = genTokenKey(tokenJson.getUserId(), tokenJson.getAppCode(), tokenJson.getDeviceType());
-        // The device type comparison ignores case, but the key uses deviceType as given. WEB
+        // The device type comparison ignores case, and so does the key. WEB
         // logins lapse from the cache after 4 hours, although the JWT itself lasts 30 days.
         if (LoginDeviceType.WEB.toString().equalsIgnoreCase(tokenJson.getDeviceType())) {
             //4小时
@@ -142,8 +142,8 @@ public class AccessTokenService {
      * @return
      */
     public String genTokenKey(String userId, String appCode, String deviceType) {
-        // Example: userId "u1", appCode "app1", deviceType "WEB" gives "u1_app1_WEB".
-        return userId + "_" + appCode + "_" + deviceType;
+        // Example: userId "u1", appCode "app1", deviceType "WEB" or "web" gives "u1_app1_WEB".
+        return userId + "_" + appCode + "_" + StringUtils.upperCase(deviceType);
     }
 
     /**

@@ -59,9 +59,9 @@ public class AccessTokenServiceTest {
     }
 
     @Test
-    void webLifetimeIgnoresDeviceTypeCase() {
+    void webLifetimeAndKeyIgnoreDeviceTypeCase() {
         tokenService.genLoginToken(tokenJson("lower", "web", "d1"));
-        assertEquals(4, lifetimeHours("lower_app1_web"));
+        assertEquals(4, lifetimeHours("lower_app1_WEB"));
     }
 
     @Test
@@ -122,11 +122,13 @@ public class AccessTokenServiceTest {
     void deleteAllTokenLogsOutEveryDeviceType() {
         String app = tokenService.genLoginToken(tokenJson("logout", "APP", "d1"));
         String web = tokenService.genLoginToken(tokenJson("logout", "WEB", "d1"));
+        String lowerCase = tokenService.genLoginToken(tokenJson("logout", "wx_h5", "d1"));
 
         tokenService.deleteAllToken("logout", "app1");
 
         assertFalse(redis.hasKey("logout_app1_APP"));
         assertFalse(tokenService.validateAccessToken(app));
         assertFalse(tokenService.validateAccessToken(web));
+        assertFalse(tokenService.validateAccessToken(lowerCase));
     }
 }
