@@ -18,12 +18,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
 public class AccessTokenService {
     /** Token签名密钥 */
-    private static final String hxgy_ehospitalSecretKey = "YOUR_TOKEN_SECRET_KEY";
+    @Value("${token.secret-key}")
+    private String hxgy_ehospitalSecretKey;
 
     private final Logger log = LoggerFactory.getLogger(this.getClass());
     @Autowired

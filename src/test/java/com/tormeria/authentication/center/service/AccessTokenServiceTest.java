@@ -22,11 +22,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.test.util.ReflectionTestUtils;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "token.secret-key=" + AccessTokenServiceTest.SECRET)
 public class AccessTokenServiceTest {
-    private static final String SECRET = (String) ReflectionTestUtils.getField(AccessTokenService.class, "hxgy_ehospitalSecretKey");
+    static final String SECRET = "TEST_TOKEN_SECRET_KEY";
 
     @Autowired
     private AccessTokenService tokenService;
@@ -68,6 +67,7 @@ public class AccessTokenServiceTest {
     void validatesIssuedTokenAndRejectsEmptyOne() {
         String token = tokenService.genLoginToken(tokenJson("valid", "APP", "d1"));
         assertTrue(tokenService.validateAccessToken(token));
+        assertTrue(Tokenutil.validateToken(token, SECRET));
         assertFalse(tokenService.validateAccessToken(""));
     }
 
