@@ -71,9 +71,8 @@ public class Tokenutil {
 	 */
 	public static String getTokenAppCode(String token) {
 		int i = token.indexOf(SPACE_MARK);
-		// 3 is the length of SPACE_MARK. Without the mark, i is -1 and the result starts at index
-		// 2.
-		return token.substring(i + 3);
+		// Without the mark, i is -1 and the result starts at index 2.
+		return token.substring(i + SPACE_MARK.length());
 	}
 	
 	/**
