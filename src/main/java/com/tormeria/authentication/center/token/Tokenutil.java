@@ -6,7 +6,6 @@ import com.tormeria.authentication.center.exception.TokenParseException;
 
 import io.jsonwebtoken.Claims;
 
-import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -87,20 +86,18 @@ public class Tokenutil {
 		if(i > 0) {
 			token = token.substring(0, i);
 		}
-		Claims parseJWT = JwtUtil.parseJWT(token, secryKey);
-		String subject = parseJWT.getSubject();
+		Claims claims = JwtUtil.parseJWT(token, secryKey);
 		TokenJson tokenJson ;
 		try {
-			tokenJson =	JSON.parseObject(subject, TokenJson.class);
+			tokenJson =	JSON.parseObject(claims.getSubject(), TokenJson.class);
 		}catch (Exception e){
 			// Only JSON mapping failures are wrapped here. Errors from parseJWT propagate
 			// unchanged.
 			throw new TokenParseException(e);
 		}
-		Date expiration = parseJWT.getExpiration();
 		TokenBody tokenBody = new TokenBody();
 		tokenBody.setTokenJson(tokenJson);
-		tokenBody.setTtl(expiration);
+		tokenBody.setTtl(claims.getExpiration());
 		return tokenBody;
 	}
 
