@@ -41,9 +41,8 @@ public class Tokenutil {
 		// The JWT id joins the user id and device number with no separator.
 		String id = tokenJson.getUserId()+tokenJson.getDevicenumber();
 		long timeTolive = 30;
-		String genJwt = JwtUtil.genJwt(id,tokenJson, timeTolive, TimeUnit.DAYS,secryKey);
 		// Result looks like "<jwt>***app1". parseGetTokenBody strips the suffix before verifying.
-		return genJwt + SPACE_MARK + tokenJson.getAppCode();
+		return JwtUtil.genJwt(id,tokenJson, timeTolive, TimeUnit.DAYS,secryKey) + SPACE_MARK + tokenJson.getAppCode();
 	}
 
 	/**
