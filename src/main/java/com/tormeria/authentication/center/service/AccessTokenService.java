@@ -100,8 +100,7 @@ public class AccessTokenService {
         if (tokenKey == null) {
             return null;
         }
-        String cacheToken = (String) redisUtil.get(tokenKey);
-        return cacheToken;
+        return redisUtil.get(tokenKey);
     }
 
     /**

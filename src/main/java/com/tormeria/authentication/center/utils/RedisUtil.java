@@ -25,7 +25,7 @@ public class RedisUtil {
     /**
      * 读取缓存, null when the key is absent
      */
-    public Object get(String key) {
+    public String get(String key) {
         return redisTemplate.opsForValue().get(key);
     }
 
