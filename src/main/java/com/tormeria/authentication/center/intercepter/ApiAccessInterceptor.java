@@ -3,8 +3,6 @@ package com.tormeria.authentication.center.intercepter;
 import com.tormeria.authentication.center.service.AccessTokenService;
 import com.tormeria.authentication.center.utils.CommonsUtils;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,16 +28,13 @@ public class ApiAccessInterceptor implements WebRequestInterceptor {
         String token = webRequest.getHeader("accessToken");
         //校验Token
         if (StringUtils.isEmpty(token)) {
-            // The request is fetched only to log its URL.
-            HttpServletRequest request = CommonsUtils.currentRequest();
-            log.info("进入权限校验,请求头中未获取到token信息====>URL:{}", request.getRequestURL());
+            log.info("进入权限校验,请求头中未获取到token信息====>URL:{}", CommonsUtils.currentRequest().getRequestURL());
             throw new RuntimeException("request header 'accessToken' is  missing ");
         }
         // This fails for bad signatures and expired tokens, and also when a newer login for the
         // same user, app code and device type has replaced this token.
         if (!tokenService.validateAccessToken(token)) {
-            HttpServletRequest request = CommonsUtils.currentRequest();
-            log.info("进入权限校验,token校验不通过====>URL:{}", request.getRequestURL());
+            log.info("进入权限校验,token校验不通过====>URL:{}", CommonsUtils.currentRequest().getRequestURL());
             throw new RuntimeException("Token checked no pass");
         }
     }
